@@ -1,0 +1,6 @@
+package drawables;
+
+/**
+ * Kind each drawable reports, used to filter hit tests by kind.
+ */
+public enum Type {CLIP, TRACK, TIMESELECTOR}
