@@ -28,6 +28,8 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.Tooltip;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
@@ -181,6 +183,16 @@ public class UIController implements Initializable {
 					} else if (e.getButton().equals(MouseButton.PRIMARY)) {
 						UIController.currentDrawable.onLeftClick(X, Y);
 					}
+				}
+			}
+		});
+		// A press on the canvas gives the focus to the scroll pane around it, so keys arrive there.
+		trackScrollPane.setOnKeyPressed(new EventHandler<KeyEvent>() {
+
+			@Override
+			public void handle(KeyEvent e) {
+				if (e.getCode() == KeyCode.DELETE && UIController.currentDrawable != null) {
+					UIController.currentDrawable.onDelete();
 				}
 			}
 		});

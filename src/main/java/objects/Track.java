@@ -104,7 +104,12 @@ public class Track extends Drawable
 		int time = calcedX;
 		calcedX *= q;
 		calcedX += xDiff;
-		audioClips.add(ac);
+		// A clip stands on a track once: the release of a right-click drops the clicked clip on
+		// its own track again.
+		if (!audioClips.contains(ac))
+		{
+			audioClips.add(ac);
+		}
 		// A clip left of the track is clamped to the track start. Its start time can still be
 		// negative, which play clamps to 0.
 		if (calcedX < getX())
