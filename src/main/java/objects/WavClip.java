@@ -1,5 +1,7 @@
 package objects;
 
+import drawables.DrawableManager;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -113,8 +115,9 @@ public class WavClip extends AudioClip
 	@Override
 	public AudioClip clone()
 	{
+		// As in MP3Clip.clone, the copy is registered for painting here.
 		AudioClip cloned = new WavClip(audioUrl, id, title, uplaoder, instrument, genre, bpm, key, rating);
-		// Unlike MP3Clip.clone, this copy is not added to the DrawableManager here.
+		DrawableManager.get().add(cloned);
 		return cloned;
 	}
 
