@@ -1,6 +1,7 @@
 package cont;
 
 import static cont.TestSupport.fx;
+import static cont.TestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.event.Event;
@@ -23,15 +24,11 @@ class ControllerViewTest {
 		TextField text = (TextField) scene.lookup("#textField");
 		Button button = (Button) scene.lookup("#button");
 		assertEquals("BAAAA", fx(text::getText));
-		fx(() -> {
-			button.fire();
-			return null;
-		});
+		run(button::fire);
 		assertEquals("GGG", fx(text::getText));
-		fx(() -> {
+		run(() -> {
 			Event.fireEvent(button, new MouseEvent(MouseEvent.DRAG_DETECTED, 5, 5, 0, 0, MouseButton.PRIMARY, 1,
 					false, false, false, false, true, false, false, false, false, false, null));
-			return null;
 		});
 		assertEquals("DRAG", fx(text::getText));
 	}

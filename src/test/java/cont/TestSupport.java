@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.scene.Scene;
@@ -47,13 +46,7 @@ public class TestSupport {
 			Thread app = new Thread(() -> Main.main(args));
 			app.setDaemon(true);
 			app.start();
-			waitFor(() -> {
-				try {
-					return fx(() -> !Window.getWindows().isEmpty() && Window.getWindows().get(0).isShowing());
-				} catch (Exception e) {
-					return false;
-				}
-			});
+			waitFor(() -> fx(() -> !Window.getWindows().isEmpty() && Window.getWindows().get(0).isShowing()));
 			scene = fx(() -> Window.getWindows().get(0).getScene());
 		}
 		return scene;
@@ -71,13 +64,31 @@ public class TestSupport {
 		return result.get(10, TimeUnit.SECONDS);
 	}
 
-	public static void waitFor(BooleanSupplier condition) throws Exception {
+	public static void run(Runnable r) throws Exception {
+		fx(() -> {
+			r.run();
+			return null;
+		});
+	}
+
+	/**
+	 * Waits until the condition holds; a condition that throws does not hold yet.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	private static boolean holds(Callable<Boolean> condition) {
+		try {
+			return condition.call();
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

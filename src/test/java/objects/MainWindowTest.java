@@ -1,6 +1,7 @@
 package objects;
 
 import static cont.TestSupport.fx;
+import static cont.TestSupport.run;
 import static cont.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -67,12 +68,11 @@ class MainWindowTest {
 	}
 
 	static void mouse(EventType<MouseEvent> type, MouseButton button, int x, int y) throws Exception {
-		fx(() -> {
+		run(() -> {
 			Point2D p = canvas.localToScene(x, y);
 			Event.fireEvent(canvas, new MouseEvent(type, p.getX(), p.getY(), 0, 0, button, 1, false, false, false,
 					false, button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false,
 					false, null));
-			return null;
 		});
 	}
 
@@ -82,10 +82,7 @@ class MainWindowTest {
 	}
 
 	static void fire(Button button) throws Exception {
-		fx(() -> {
-			button.fire();
-			return null;
-		});
+		run(button::fire);
 	}
 
 	static Node cell(int row, int column) throws Exception {
@@ -112,13 +109,7 @@ class MainWindowTest {
 		click(MouseButton.PRIMARY, playheadX, 10);
 		fire((Button) cell(row, 3));
 		int y = 45 + track * 30;
-		waitFor(() -> {
-			try {
-				return drawableAt(playheadX / 10 * 10 + 1, y) instanceof MP3Clip;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitFor(() -> drawableAt(playheadX / 10 * 10 + 1, y) instanceof MP3Clip);
 		MP3Clip clip = (MP3Clip) drawableAt(playheadX / 10 * 10 + 1, y);
 		waitFor(() -> clip.getDuration() > 0);
 		return clip;
@@ -230,30 +221,17 @@ class MainWindowTest {
 		AudioClip copy = track.audioClips.get(1);
 		assertEquals(320, copy.getX());
 		assertEquals(16000, copy.getStartTime());
-		waitFor(() -> {
-			try {
-				return drawableAt(345, 135) == copy;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitFor(() -> drawableAt(345, 135) == copy);
 		click(MouseButton.PRIMARY, 345, 135);
 		// A paint applies the queued move to the front, as one does between a user's click and key.
 		Thread.sleep(200);
 		assertSame(scene.lookup("#trackScrollPane"), scene.getFocusOwner());
-		fx(() -> {
+		run(() -> {
 			Event.fireEvent(scene.getFocusOwner(), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.DELETE, false,
 					false, false, false));
-			return null;
 		});
 		assertEquals(List.of(clip), track.audioClips);
-		waitFor(() -> {
-			try {
-				return drawableAt(345, 135) == track;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitFor(() -> drawableAt(345, 135) == track);
 	}
 
 	@Test
@@ -276,10 +254,9 @@ class MainWindowTest {
 	@Test
 	void aTypedBpmSetsThePlayheadSpeedOfTheNextPlay() throws Exception {
 		TextField bpm = (TextField) scene.lookup("#bpm");
-		fx(() -> {
+		run(() -> {
 			bpm.setText("60");
 			bpm.fireEvent(new ActionEvent());
-			return null;
 		});
 		assertEquals(60, AudioPlayer.get().getBPM());
 		long start = System.currentTimeMillis();
@@ -288,10 +265,9 @@ class MainWindowTest {
 		int x = DrawableManager.get().getTrackLine().getX();
 		long elapsed = System.currentTimeMillis() - start;
 		fire((Button) scene.lookup("#stopBtn"));
-		fx(() -> {
+		run(() -> {
 			bpm.setText("120");
 			bpm.fireEvent(new ActionEvent());
-			return null;
 		});
 		// One pixel a tick: 100 ms at 60 BPM, where 120 BPM takes 50 ms.
 		assertTrue(x > 0 && x <= elapsed / 100 + 1, x + " px in " + elapsed + " ms");
@@ -300,10 +276,9 @@ class MainWindowTest {
 	@Test
 	void theSlidersSetTheCurrentTracksClips() throws Exception {
 		MP3Clip clip = addFromResults(3, 6, 100);
-		fx(() -> {
+		run(() -> {
 			((Slider) scene.lookup("#trackVolumeSelector")).setValue(0.25);
 			((Slider) scene.lookup("#trackPanSelector")).setValue(-0.75);
-			return null;
 		});
 		assertEquals(0.25, clip.getCurrentTrack().getVolume());
 		assertEquals(-0.75, clip.getCurrentTrack().getBalance());
@@ -316,25 +291,18 @@ class MainWindowTest {
 		addFromResults(0, 7, 500);
 		Tooltip tip = ((ScrollPane) scene.lookup("#trackScrollPane")).getTooltip();
 		mouse(MouseEvent.MOUSE_MOVED, MouseButton.NONE, 505, 255);
-		fx(() -> {
-			tip.show(scene.getWindow());
-			return null;
-		});
+		run(() -> tip.show(scene.getWindow()));
 		assertEquals("Clip name: Bassline\nUploader: anna\nInstrument: bass\nGenre: funk\nBPM: 120\nKey: C\n"
 				+ "Rating: 5.0\n", tip.getText());
 		assertEquals(1, tip.getOpacity());
 		mouse(MouseEvent.MOUSE_MOVED, MouseButton.NONE, 700, 255);
-		fx(() -> {
+		run(() -> {
 			tip.hide();
 			tip.show(scene.getWindow());
-			return null;
 		});
 		assertEquals("", tip.getText());
 		assertEquals(0, tip.getOpacity());
-		fx(() -> {
-			tip.hide();
-			return null;
-		});
+		run(tip::hide);
 	}
 
 	@Test
