@@ -62,8 +62,8 @@ public class DrawableManager
 		{
 			synchronized (rLock)
 			{
-				drawables.addAll(toAdd);
 				drawables.removeAll(toRemove);
+				drawables.addAll(toAdd);
 				toAdd.clear();
 				toRemove.clear();
 			}
@@ -77,7 +77,7 @@ public class DrawableManager
 	}
 
 	/**
-	 * Removals are applied before additions here, so an object removed and re-added before a paint
+	 * Removals are applied before additions, so an object removed and re-added before a paint
 	 * ends up last in the list and is drawn on top.
 	 */
 	public void paint(GraphicsContext g)

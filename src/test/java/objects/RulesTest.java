@@ -152,5 +152,13 @@ class RulesTest {
 		assertEquals(0, image.getRGB(200, 275));
 		assertNotEquals(0, image.getRGB(350, 150));
 		assertEquals(0, image.getRGB(352, 150));
+		// A grabbed clip is removed and added again; it stays, on top.
+		WavClip grabbed = clip(100, 265);
+		DrawableManager.get().add(grabbed);
+		DrawableManager.get().paint(image.getGraphics());
+		DrawableManager.get().remove(grabbed);
+		DrawableManager.get().add(grabbed);
+		DrawableManager.get().paint(image.getGraphics());
+		assertSame(grabbed, DrawableManager.get().getDrawable(105, 270));
 	}
 }
