@@ -1,6 +1,7 @@
 package communication;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -41,15 +42,24 @@ public class HostCommunication {
 	        sb.append(inputLine);
 	    in.close();
 	    
-		}catch(Exception e){}
+		}catch(Exception e){
+			// A failed fetch gives no clips, not a part of the answer to parse.
+			e.printStackTrace();
+			return res;
+		}
 		String json = sb.toString();
 		
 		Gson gson = new Gson();
 		// The full generic type is passed so Gson builds ClipRecord objects rather than maps.
 		Type collectionType = new TypeToken<Collection<ClipRecord>>(){}.getType();
-		List<ClipRecord> cl = gson.fromJson(json, collectionType);
+		List<ClipRecord> cl = null;
+		try{
+			cl = gson.fromJson(json, collectionType);
+		}catch(JsonParseException e){
+			e.printStackTrace();
+		}
 		
-		// an empty response yields no list
+		// an empty response, or one that broke off, yields no list
 		if (cl == null) {
 			return res;
 		}

@@ -15,7 +15,9 @@ import drawables.DrawableManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import javafx.application.Platform;
 import javafx.scene.canvas.Canvas;
@@ -133,12 +135,24 @@ class RulesTest {
 	}
 
 	@Test
-	void noClipServerGivesNoClips() throws Exception {
+	void noClipServerOrABrokenOffAnswerGivesNoClips() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
 		}
 		assertTrue(HostCommunication.get().getClips().isEmpty());
+		// The answer breaks off after its first line.
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+			new Thread(() -> {
+				try (Socket c = s.accept()) {
+					c.getInputStream().read(new byte[4096]);
+					c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n[{\"id\":\"a\",\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			assertTrue(HostCommunication.get().getClips().isEmpty());
+		}
 	}
 
 	@Test
