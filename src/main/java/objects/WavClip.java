@@ -109,7 +109,11 @@ public class WavClip extends AudioClip
 	@Override
 	public void stop()
 	{
-		clip.stop();
+		// clip is null until loading has got a line.
+		if (clip != null)
+		{
+			clip.stop();
+		}
 	}
 
 	@Override

@@ -35,7 +35,11 @@ class WavClipTest {
 		long before = sound.length();
 		wav.play();
 		waitFor(() -> sound.length() > before);
-		wav.stop();
+		// A clip that has not loaded yet is passed over, and the track stops the clip after it.
+		WavClip unloaded = new WavClip("", "none", "c", "u", "i", "g", 120, "C", 5f);
+		track.audioClips.add(0, unloaded);
+		track.stop();
+		track.audioClips.remove(unloaded);
 
 		wav.onRightClick(33, 40);
 		AudioClip copy = track.audioClips.get(1);
