@@ -66,7 +66,7 @@ public class AudioPlayer {
 		DrawableManager.get().getTrackLine().reset();
 		// Cancels any previous timer first, so two timers never advance the line together.
 		stop(tracks);
-		timer = new Timer();
+		timer = new Timer(true);
 		for (Track t : tracks) {
 			t.play();
 		}

@@ -43,7 +43,7 @@ public class Track extends Drawable
 	{
 		// Each clip is scheduled on a new Timer, with its start time used as a delay in
 		// milliseconds. Negative start times fire at once.
-		t = new Timer();
+		t = new Timer(true);
 		for (final AudioClip ac : audioClips)
 		{
 			t.schedule(new TimerTask()

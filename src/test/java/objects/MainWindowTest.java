@@ -243,6 +243,9 @@ class MainWindowTest {
 		waitFor(() -> first.mediaPlayer.getStatus() == Status.PLAYING);
 		assertNotEquals(Status.PLAYING, later.mediaPlayer.getStatus());
 		waitFor(() -> later.mediaPlayer.getStatus() == Status.PLAYING);
+		// The timers keep no program alive once its window is closed.
+		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+				.allMatch(Thread::isDaemon));
 		assertTrue(DrawableManager.get().getTrackLine().getX() >= 10);
 		waitFor(() -> SOUND.length() > sound);
 		fire((Button) scene.lookup("#stopBtn"));
