@@ -31,12 +31,14 @@ public class AudioPlayer {
 	}
 
 	public void setBPM(int bpm) {
-		this.bpm = bpm;
+		// A BPM below 1 is ignored: the beat length divides by it.
+		if (bpm > 0)
+			this.bpm = bpm;
 	}
 
 	/**
 	 * Length of one beat in milliseconds, by integer division: 120 BPM gives 500, 7 BPM gives
-	 * 8571. A BPM of 0 throws ArithmeticException.
+	 * 8571.
 	 */
 	public long getQuantizedTime() {
 		long res = 60000 / getBPM();
@@ -70,8 +72,8 @@ public class AudioPlayer {
 		for (Track t : tracks) {
 			t.play();
 		}
-		// One pixel per tick: 500 ms / 10 = a 50 ms period. A period of 0 makes
-		// scheduleAtFixedRate throw.
+		// One pixel per tick: 500 ms / 10 = a 50 ms period. At least 1 ms, as scheduleAtFixedRate
+		// takes no period of 0.
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
@@ -79,7 +81,7 @@ public class AudioPlayer {
 				TrackLine tl = DrawableManager.get().getTrackLine();
 				tl.setX(tl.getX()+1);
 			}
-		}, 00, getQuantizedTime() / getQuantizedMesurment());
+		}, 00, Math.max(1, getQuantizedTime() / getQuantizedMesurment()));
 	}
 
 	public void stop(ArrayList<Track> tracks) {

@@ -34,7 +34,7 @@ public class MediaCache
 	 */
 	public void addMedia(Media media, String id)
 	{
-		if (!mediaCache.values().contains(media))
+		if (mediaCache.values().stream().noneMatch(entry -> entry.getMedia() == media))
 		{
 			mediaCache.put(id, new CacheEntry(media));
 		}

@@ -17,6 +17,7 @@ public class MP3Clip extends AudioClip
 {
 	double duration = 0;
 	MediaPlayer mediaPlayer;
+	MediaPlayer prevMediaPlayer;
 	
 	public MP3Clip(String audioUrl, String id, String title, String uplaoder, String instrument, String genre, int bpm, String key, float rating)
 	{
@@ -125,8 +126,12 @@ public class MP3Clip extends AudioClip
 		Media media = null;
 		media = new Media(audioUrl);
 		// Preview uses a fresh player on the raw URL, separate from the cache and from the clip's
-		// own player.
-		MediaPlayer prevMediaPlayer = new MediaPlayer(media);
+		// own player. The clip's previous preview player is released first.
+		if (prevMediaPlayer != null)
+		{
+			prevMediaPlayer.dispose();
+		}
+		prevMediaPlayer = new MediaPlayer(media);
 		prevMediaPlayer.play();
 	}
 
