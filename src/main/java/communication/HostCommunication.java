@@ -31,9 +31,9 @@ public class HostCommunication {
 	
 		StringBuilder sb = new StringBuilder();
 		try{
-	    URL oracle = new URL("http://clipserver.example/getClips");
+	    URL url = new URL("http://clipserver.example/getClips");
 	    BufferedReader in = new BufferedReader(
-	    new InputStreamReader(oracle.openStream()));
+	    new InputStreamReader(url.openStream()));
 
 	    String inputLine;
 	    // readLine drops line breaks, so the lines are joined with no separator. This is harmless
