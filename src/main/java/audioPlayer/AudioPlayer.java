@@ -41,13 +41,11 @@ public class AudioPlayer {
 	 * 8571.
 	 */
 	public long getQuantizedTime() {
-		long res = 60000 / getBPM();
-		return res;
+		return 60000 / getBPM();
 	}
 	
 	public double getQuantizedTime2() {
-		double res = (long)((getBPM()/(float)120)*1000);
-		return res;
+		return (long)((getBPM()/120f)*1000);
 	}
 
 	public int getQuantizedMesurment() {
@@ -81,7 +79,7 @@ public class AudioPlayer {
 				TrackLine tl = DrawableManager.get().getTrackLine();
 				tl.setX(tl.getX()+1);
 			}
-		}, 00, Math.max(1, getQuantizedTime() / getQuantizedMesurment()));
+		}, 0, Math.max(1, getQuantizedTime() / getQuantizedMesurment()));
 	}
 
 	public void stop(ArrayList<Track> tracks) {

@@ -47,8 +47,7 @@ public class MP3Clip extends AudioClip
 		{
 			try
 			{
-				URL u = new URL(url);
-				u.getPath();
+				new URL(url);
 
 				media = new Media(url);
 				MediaCache.get().addMedia(media, id);
@@ -96,7 +95,6 @@ public class MP3Clip extends AudioClip
 			// for again on later calls. Once a real number arrives, it is kept.
 			if (duration == 0)
 			{
-				mediaPlayer.getTotalDuration();
 				res = mediaPlayer.getTotalDuration().toSeconds();
 				if (!Double.isNaN(res))
 				{
@@ -116,15 +114,13 @@ public class MP3Clip extends AudioClip
 		newId = newId.replace("clipRecord(\"", "");
 		newId = newId.replace("\")", "");
 		
-		MP3Clip c = new MP3Clip("http://audio-host.example/serve?blob-key=" + newId, newId, cl.getInfo(), cl.getUploader(), cl.getInstrument(), cl.getGenre(), Integer.valueOf(cl.getTempo()), cl.getKey(), 5f);
-		return c;
+		return new MP3Clip("http://audio-host.example/serve?blob-key=" + newId, newId, cl.getInfo(), cl.getUploader(), cl.getInstrument(), cl.getGenre(), Integer.valueOf(cl.getTempo()), cl.getKey(), 5f);
 	}
 
 	@Override
 	public void previewPlay()
 	{
-		Media media = null;
-		media = new Media(audioUrl);
+		Media media = new Media(audioUrl);
 		// Preview uses a fresh player on the raw URL, separate from the cache and from the clip's
 		// own player. The clip's previous preview player is released first.
 		if (prevMediaPlayer != null)
