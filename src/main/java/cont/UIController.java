@@ -98,8 +98,8 @@ public class UIController implements Initializable {
 	 * Eight tracks stacked 30 px apart, at y = 30, 60, ..., 240.
 	 */
 	public void addTracks() {
-		for (int i = 0; i < 8; i++) {
-			Track t = new Track(0, i * 30 + 30, null, this);
+		for (int i = 0; i < Track.TRACK_NUM; i++) {
+			Track t = new Track(0, i * Track.TRACK_HEIGHT + 30, null, this);
 			tracks.add(t);
 		}
 	}
