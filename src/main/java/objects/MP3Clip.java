@@ -17,7 +17,7 @@ public class MP3Clip extends AudioClip
 {
 	double duration = 0;
 	MediaPlayer mediaPlayer;
-	MediaPlayer prevMediaPlayer;
+	MediaPlayer previewPlayer;
 	
 	public MP3Clip(String audioUrl, String id, String title, String uplaoder, String instrument, String genre, int bpm, String key, float rating)
 	{
@@ -123,12 +123,12 @@ public class MP3Clip extends AudioClip
 		Media media = new Media(audioUrl);
 		// Preview uses a fresh player on the raw URL, separate from the cache and from the clip's
 		// own player. The clip's previous preview player is released first.
-		if (prevMediaPlayer != null)
+		if (previewPlayer != null)
 		{
-			prevMediaPlayer.dispose();
+			previewPlayer.dispose();
 		}
-		prevMediaPlayer = new MediaPlayer(media);
-		prevMediaPlayer.play();
+		previewPlayer = new MediaPlayer(media);
+		previewPlayer.play();
 	}
 
 	@Override
